@@ -99,11 +99,11 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 		// an earlier notice never carry over.
 		mNotifationFlags = mNotification.flags;
 		
-		/* Create the intent that opens NotificationActivity */
-		mNotificationIntent = new Intent(this, NotificationActivity.class);
+		/* Create the intent that opens StorageList */
+		mNotificationIntent = new Intent(this, StorageList.class);
 		mNotificationIntent.setAction(Intent.ACTION_VIEW);
 		mNotificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		// If NotificationActivity is already on top, it gets this intent instead of a second
+		// If StorageList is already on top, it gets this intent instead of a second
 		// instance being stacked.
 		mNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		LOG.i(TAG,"Service onCreate() end");

@@ -1,0 +1,3 @@
+package com.sec.android.sCloudRelayData.RemoteService;
+
+parcelable AuthInformation;
