@@ -280,9 +280,10 @@ public final class NetworkClient implements HttpClientResponseListener {
                 httpUriRequest, getHttpClient(), this, threadId);
         try {
             mThreadMap.put(threadId, httpClientThread);
-            httpClientThread.start();
-            // Blocks until onResponse or close() notifies this lock.
+            // Blocks until onResponse or close() notifies this lock. The thread starts under the
+            // lock, so a reply that comes at once cannot notify before this waits.
             synchronized(httpClientThread.getThreadLock()){
+                httpClientThread.start();
                 httpClientThread.getThreadLock().wait();
             }
             
@@ -322,8 +323,8 @@ public final class NetworkClient implements HttpClientResponseListener {
                 httpUriRequest, getHttpClient(), this, threadId);
         try {
             mThreadMap.put(threadId, httpClientThread);
-            httpClientThread.start();
             synchronized(httpClientThread.getThreadLock()){
+                httpClientThread.start();
                 httpClientThread.getThreadLock().wait();
             }
             
@@ -367,8 +368,8 @@ public final class NetworkClient implements HttpClientResponseListener {
                 httpUriRequest, getHttpClient(), this, threadId);
         try {
             mThreadMap.put(threadId, httpClientThread);
-            httpClientThread.start();
             synchronized(httpClientThread.getThreadLock()){
+                httpClientThread.start();
                 httpClientThread.getThreadLock().wait();
             }
             
