@@ -1,0 +1,87 @@
+package com.sec.android.scloud.quota;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sec.android.scloud.quota.response.KVSResponse;
+import com.sec.android.scloud.quota.servicemanager.QuotaServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Phone;
+import stubs.QuotaServer;
+
+/** The sync app's bound auth service (job 7) and the quota queries (job 8). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAccessTest {
+
+	private QuotaServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = new QuotaServer("stubs/quota-data.json");
+		Phone.signIn(server);
+		Phone.install();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void authControlFillsAuthManagerFromTheBoundService() throws Exception {
+		final Exception[] failure = new Exception[1];
+		final Thread worker = new Thread() {
+			@Override
+			public void run() {
+				try {
+					new AuthControl(AuthManager.create()).getAuthInformation(context, true);
+				} catch (QuotaException e) {
+					failure[0] = e;
+				}
+			}
+		};
+		worker.start();
+		// The connection is delivered on the main thread once the worker waits for it.
+		for (int i = 0; i < 200 && worker.getState() != Thread.State.WAITING; i++) {
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		worker.join(10000);
+
+		assertEquals(null, failure[0]);
+		assertEquals(server.baseUrl(), AuthManager.create().getBaseUrl());
+		assertEquals("&uid=user1&access_token=token-user1&did=reg-phone1", AuthManager.create().getPutAPIParamsWithoutCid());
+	}
+
+	@Test
+	public void quotaQueriesAnswerWhatTheServerComputed() throws Exception {
+		final QuotaServiceManager manager = new QuotaServiceManager(context,
+				new AuthControlForNewDataRelay().getAuthInformation(context, "0123456789"));
+
+		KVSResponse response = manager.getTotalUsageByApp();
+		assertEquals(100532224L, response.getTotalUsage());
+		assertEquals(5368709120L, response.getTotalQuota());
+		assertEquals(3145728L, manager.getTotalUsageByCID("KEqLhXhtEP").getCidUsage());
+		assertEquals(52428800L, manager.getTotalUsageByDID("dev-tablet").getCidUsage());
+
+		response = manager.getAllDetailUsage();
+		assertEquals(5368709120L - 100532224L, response.getFreeQuota());
+		assertEquals(9, response.getCIDUsageMap().size());
+		assertEquals(3, response.getBnrDetailsList().size());
+
+		response = manager.getBackupDetails();
+		assertEquals("Phone 5", response.getBnrDetailsList().get(1).getModelNumber());
+		assertEquals(20971520L, response.getBnrDetailsList().get(1).getBackupSize().longValue());
+	}
+}
