@@ -3,14 +3,22 @@ package com.sec.android.scloud.quota;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Looper;
 import android.text.format.Formatter;
 
 import java.util.Arrays;
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +174,38 @@ public class StorageListTest {
 		screen = launch();
 		assertEquals(size(screen, CONTACTS), summary(screen, "pref_contacts"));
 		assertEquals(0, verification(screen));
+	}
+
+	@Test
+	public void entriesOpenTheirAppsOrSayTheAppIsMissing() throws Exception {
+		final ComponentName memo = new ComponentName("com.sec.android.app.memo", "com.sec.android.app.memo.MemoRoot");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(memo);
+		final StorageList screen = launch();
+
+		tap(screen, "pref_contacts");
+		final Intent contacts = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, contacts.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, contacts.getData());
+
+		// The memo prompt, with "do not show again" ticked, then the memo app.
+		tap(screen, "pref_snb");
+		final AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((CheckBox) prompt.findViewById(R.id.popup_using_checkbox)).setChecked(true);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(memo, shadowOf(screen).getNextStartedActivity().getComponent());
+		// Remembered: the next tap opens the app without a prompt.
+		tap(screen, "pref_snb");
+		assertSame(prompt, ShadowAlertDialog.getLatestDialog());
+		assertEquals(memo, shadowOf(screen).getNextStartedActivity().getComponent());
+
+		tap(screen, "pref_pinboard");
+		assertEquals(screen.getString(R.string.unable_to_open_file),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static void tap(StorageList screen, String key) {
+		screen.findPreference(key).performClick(screen.getPreferenceScreen());
 	}
 }
