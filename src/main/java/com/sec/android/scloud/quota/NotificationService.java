@@ -515,7 +515,9 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 		protected void onPostExecute(String result) {
 			
 			super.onPostExecute(result);
-			
+			if (isAccessToken) {
+				startTotalUsageQuotaThread();
+			}
 		}
 		
 	}
