@@ -26,11 +26,15 @@ public class QuotaUtils {
 	private static final String REG_US_COUNTRY_ISO = "US";
 	
 	/**
-	 * Converts a "yyyyMMdd" string to "dd/MM/yyyy". It returns null when the input does not parse.
+	 * Converts a "yyyyMMdd" string to "dd/MM/yyyy". It returns null when the input is null or does
+	 * not parse.
 	 */
 	public static String changeDateFormat(String inputDate)    {
 		LOG.i(TAG, "changeDateFormat : " +inputDate);
 	    String ConvertedPaymentDate = null;
+	    if (inputDate == null) {
+	        return null;
+	    }
 	    SimpleDateFormat dateFormat = new SimpleDateFormat(OLD_FORMAT);
 	    try    {
 	        Date convertedDate = dateFormat.parse(inputDate);
