@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -96,13 +97,24 @@ public class Phone {
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
-	/** Runs the main looper until no task, quota thread or HTTP request of the app is left running. */
-	public static void settle() throws InterruptedException {
+	/**
+	 * Runs the main looper, and the services the app starts, until no task, quota thread or HTTP
+	 * request of the app is left running.
+	 */
+	public static void settle() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
 		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		final long deadline = System.currentTimeMillis() + 120000;
 		for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < deadline;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = tasks.getActiveCount() > 0;
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+				if (started.getComponent() != null) {
+					Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+							started).create().startCommand(0, 1);
+					busy = true;
+				}
+			}
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				busy |= thread.isAlive() && (thread instanceof QuotaThread || thread instanceof HttpClientThread);
 			}
