@@ -104,6 +104,25 @@ public class StorageListTest {
 	}
 
 	@Test
+	public void barKeepsATinyShareVisibleAndDrawsTheRestEmpty() throws Exception {
+		final StorageList screen = launch();
+		final UsageBarPreference bar = (UsageBarPreference) screen.findPreference("pref_barchart");
+		bar.clear();
+		bar.addEntry(0.0001f, 0xFFFF0000);
+		bar.addEntry(0f, 0xFF0000FF);
+		bar.addEntry(0.5f, 0xFF00FF00);
+		bar.commit();
+		Phone.settle();
+
+		final int width = screen.findViewById(R.id.percentage_bar_chart).getWidth();
+		// minTickWidth is 2dp in preference_quotausage.
+		final int minTick = (int) (2 * screen.getResources().getDisplayMetrics().density + 0.5f);
+		assertEquals(Arrays.asList("#FFFF0000 " + minTick, "#FF0000FF 0", "#FF00FF00 " + width / 2,
+				String.format("#%08X %d", screen.getResources().getColor(R.color.quota_avail), width - width / 2 - minTick)),
+				Phone.barSegments(screen));
+	}
+
+	@Test
 	public void serverDownGivesToastAndUnknownSummaries() throws Exception {
 		server.stop();
 		final StorageList screen = launch();
