@@ -1,7 +1,5 @@
 package stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,7 +9,7 @@ import android.net.Uri;
  * path tncRequest gives one row per entry of Phone.accountStates, with the columns email, tnc
  * state, name check state and email validation state.
  */
-public class AccountProvider extends ContentProvider {
+public class AccountProvider extends StandInProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -23,30 +21,4 @@ public class AccountProvider extends ContentProvider {
 			rows.addRow(new Object[] { Phone.ACCOUNT.name, states[0], states[1], states[2] });
 		}
 		return rows;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
-	}
-}
+	}}

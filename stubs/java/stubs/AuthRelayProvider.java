@@ -1,16 +1,12 @@
 package stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 /**
  * Stand-in for the auth relay provider of the sync app (authority com.sec.android.DataRelayProvider).
  * Its call getAuthInformation answers from Phone's sign-in settings.
  */
-public class AuthRelayProvider extends ContentProvider {
+public class AuthRelayProvider extends StandInProvider {
 
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -25,35 +21,4 @@ public class AuthRelayProvider extends ContentProvider {
 		auth.putString("baseUrl", Phone.baseUrl);
 		auth.putString("baseUrl2", Phone.baseUrl);
 		return auth;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
-	}
-}
+	}}

@@ -65,8 +65,12 @@ public class Phone {
 	public static int checkList;
 	public static String requiredAction;
 
-	/** Sets the sign-in settings for the server's first user: signed in, every check passed. */
-	public static void signIn(QuotaServer server) throws Exception {
+	/**
+	 * Fills the quota server from dataFile, signs its first user in with every check passing, and
+	 * registers the stand-ins, the account and the granted permissions.
+	 */
+	public static QuotaServer start(String dataFile) throws Exception {
+		final QuotaServer server = new QuotaServer(dataFile);
 		authStatus = 0;
 		userId = server.user(0).getString("uid");
 		regId = server.user(0).getString("regId");
@@ -77,14 +81,7 @@ public class Phone {
 		validationPasses = true;
 		checkList = 0;
 		requiredAction = null;
-	}
 
-	static synchronized String nextAccessToken() {
-		return expiredTokens-- > 0 ? "expired-" + accessToken : accessToken;
-	}
-
-	/** Registers the stand-ins, the signed-in account and the granted permissions. */
-	public static void install() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(AuthRelayProvider.class, "com.sec.android.DataRelayProvider");
 		Robolectric.setupContentProvider(AccountProvider.class, "com.msc.openprovider.openContentProvider");
@@ -95,6 +92,11 @@ public class Phone {
 		shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		return server;
+	}
+
+	static synchronized String nextAccessToken() {
+		return expiredTokens-- > 0 ? "expired-" + accessToken : accessToken;
 	}
 
 	/**
@@ -141,9 +143,7 @@ public class Phone {
 
 	@Test
 	public void run() throws Exception {
-		final QuotaServer server = new QuotaServer(System.getProperty("quota.data", "stubs/quota-data.json"));
-		signIn(server);
-		install();
+		final QuotaServer server = start(System.getProperty("quota.data", "stubs/quota-data.json"));
 		final Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final PreferenceActivity screen = (PreferenceActivity) Robolectric

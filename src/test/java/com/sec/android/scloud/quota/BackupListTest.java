@@ -21,35 +21,15 @@ import com.sec.android.scloud.quota.servicemanager.QuotaServiceManager;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
-import stubs.QuotaServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackupListTest {
-
-	private QuotaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new QuotaServer("stubs/quota-data.json");
-		Phone.signIn(server);
-		Phone.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class BackupListTest extends PhoneCase {
 
 	/** The intent a tap on the backed-up data entry of the storage screen starts. */
 	private static Intent tapBackedUpData() throws Exception {

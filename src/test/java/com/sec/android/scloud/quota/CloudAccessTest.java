@@ -9,34 +9,15 @@ import android.os.Looper;
 import com.sec.android.scloud.quota.response.KVSResponse;
 import com.sec.android.scloud.quota.servicemanager.QuotaServiceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Phone;
-import stubs.QuotaServer;
 
 /** The sync app's bound auth service (job 7) and the quota queries (job 8). */
-@RunWith(RobolectricTestRunner.class)
-public class CloudAccessTest {
+public class CloudAccessTest extends PhoneCase {
 
-	private QuotaServer server;
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = new QuotaServer("stubs/quota-data.json");
-		Phone.signIn(server);
-		Phone.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void authControlFillsAuthManagerFromTheBoundService() throws Exception {

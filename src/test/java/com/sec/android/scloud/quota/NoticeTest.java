@@ -15,39 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Phone;
-import stubs.QuotaServer;
 
 /** Broadcasts to notices (job 5), their dialogs (job 3) and the reset on account removal (job 6). */
-@RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
+public class NoticeTest extends PhoneCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final SharedPreferences prefs = context.getSharedPreferences("QuotaWarningPreference", Context.MODE_PRIVATE);
-	private QuotaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new QuotaServer("stubs/quota-data.json");
-		Phone.signIn(server);
-		Phone.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private Notification broadcast(String action, String extraName, String extra, String code) throws Exception {
 		notifications.cancelAll();

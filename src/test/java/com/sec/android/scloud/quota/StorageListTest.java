@@ -24,12 +24,8 @@ import android.text.format.Formatter;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,28 +33,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
-import stubs.QuotaServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class StorageListTest {
+public class StorageListTest extends PhoneCase {
 
 	private static final long CONTACTS = 3145728L;
 	private static final long BACKUPS = 52428800L + 20971520L;
 	private static final long TOTAL = 100532224L;
-
-	private QuotaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new QuotaServer("stubs/quota-data.json");
-		Phone.signIn(server);
-		Phone.install();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private StorageList launch() throws Exception {
 		final StorageList screen = Robolectric.buildActivity(StorageList.class).setup().get();
