@@ -139,7 +139,7 @@ public class BackupListTest extends PhoneCase {
 		synchronized (server) {
 			// The server answers nothing while its lock is held here, so the fetch stays running.
 			controller = Robolectric.buildActivity(BackupList.class, intent).setup();
-			while (controller.get().mQuotaThread == null) {
+			for (int i = 0; i < 1000 && controller.get().mQuotaThread == null; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}

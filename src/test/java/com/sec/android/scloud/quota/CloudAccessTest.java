@@ -34,7 +34,7 @@ public class CloudAccessTest extends PhoneCase {
 		};
 		worker.start();
 		// The connection is delivered on the main thread once the worker waits for it.
-		for (int i = 0; i < 200 && worker.getState() != Thread.State.WAITING; i++) {
+		for (int i = 0; i < 2000 && worker.getState() != Thread.State.WAITING; i++) {
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
