@@ -33,9 +33,8 @@ public class BackupListTest extends PhoneCase {
 
 	/** The intent a tap on the backed-up data entry of the storage screen starts. */
 	private static Intent tapBackedUpData() throws Exception {
-		final StorageList storage = Robolectric.buildActivity(StorageList.class).setup().get();
-		Phone.settle();
-		storage.findPreference("pref_backedupdata").performClick(storage.getPreferenceScreen());
+		final StorageList storage = launch();
+		tap(storage, "pref_backedupdata");
 		final Intent started = shadowOf(storage).getNextStartedActivity();
 		assertEquals(BackupList.class.getName(), started.getComponent().getClassName());
 		return started;

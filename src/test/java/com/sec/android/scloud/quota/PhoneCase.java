@@ -3,6 +3,7 @@ package com.sec.android.scloud.quota;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Phone;
@@ -22,5 +23,17 @@ public abstract class PhoneCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Launches the storage screen and lets its background work finish. */
+	protected static StorageList launch() throws Exception {
+		final StorageList screen = Robolectric.buildActivity(StorageList.class).setup().get();
+		Phone.settle();
+		return screen;
+	}
+
+	/** Taps the entry of the storage screen with the given key. */
+	protected static void tap(StorageList screen, String key) {
+		screen.findPreference(key).performClick(screen.getPreferenceScreen());
 	}
 }

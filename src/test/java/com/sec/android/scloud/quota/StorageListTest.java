@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,12 +38,6 @@ public class StorageListTest extends PhoneCase {
 	private static final long CONTACTS = 3145728L;
 	private static final long BACKUPS = 52428800L + 20971520L;
 	private static final long TOTAL = 100532224L;
-
-	private StorageList launch() throws Exception {
-		final StorageList screen = Robolectric.buildActivity(StorageList.class).setup().get();
-		Phone.settle();
-		return screen;
-	}
 
 	private static String summary(StorageList screen, String key) {
 		return String.valueOf(screen.findPreference(key).getSummary());
@@ -202,9 +195,5 @@ public class StorageListTest extends PhoneCase {
 		assertEquals(screen.getString(R.string.unable_to_open_file),
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 		assertNull(shadowOf(screen).getNextStartedActivity());
-	}
-
-	private static void tap(StorageList screen, String key) {
-		screen.findPreference(key).performClick(screen.getPreferenceScreen());
 	}
 }
