@@ -108,8 +108,7 @@ public class NoticeTest extends PhoneCase {
 		Phone.settle();
 		final AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(context.getString(R.string.subscription_cancel_notice), shadowOf(shown).getTitle().toString());
-		assertEquals("Current plan: 50 GB\n" + context.getString(R.string.subscription_end_date_message) + "31/12/2026",
-				shadowOf(shown).getMessage().toString());
+		assertEquals("Current plan: 50 GB\nPlan ends on: 31/12/2026", shadowOf(shown).getMessage().toString());
 		controller.pause().resume();
 		assertSame(shown, ShadowAlertDialog.getLatestDialog());
 
