@@ -21,4 +21,5 @@ public class AccountProvider extends StandInProvider {
 			rows.addRow(new Object[] { Phone.ACCOUNT.name, states[0], states[1], states[2] });
 		}
 		return rows;
-	}}
+	}
+}

@@ -21,4 +21,5 @@ public class AuthRelayProvider extends StandInProvider {
 		auth.putString("baseUrl", Phone.baseUrl);
 		auth.putString("baseUrl2", Phone.baseUrl);
 		return auth;
-	}}
+	}
+}
