@@ -92,6 +92,8 @@ public class Phone {
 		shadowOf(AccountManager.get(app)).addAccount(ACCOUNT);
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// Held by the account app, whose validation response the app only takes from a holder.
+		shadowOf(app).grantPermissions("com.sec.sCloudQuotaApp.permission");
 		return server;
 	}
 

@@ -211,7 +211,8 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
     	}
     	IntentFilter filterSamsungAccount = new IntentFilter();
         filterSamsungAccount.addAction(ACTION_SAMSUNG_ACCOUNT_VALIDATION);
-        mContext.registerReceiver(mSamsungAccountReceiver, filterSamsungAccount);
+        // Only a sender that holds the app's permission can deliver the response.
+        mContext.registerReceiver(mSamsungAccountReceiver, filterSamsungAccount, Manifest.permission.permission, null);
     }
     
     private void unregisterSamsungAccountReceiver() {
