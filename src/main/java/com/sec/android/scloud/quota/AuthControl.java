@@ -59,20 +59,23 @@ public class AuthControl {
 			if (mService == null) {
 				try {
 					synchronized (syncLock) {
-						syncLock.wait();
+						// Checked again under the lock, so a connection that came after the first
+						// check has either set mService or not yet notified.
+						if (mService == null) {
+							syncLock.wait();
+						}
 					}
 				} catch (final InterruptedException e) {
 					LOG.i(TAG, "getAuthInformation: INTERRUPTED - wait().");
-					if (mService != null) {
-						context.unbindService(mPushClientConnection);
-						mService = null;
-					}
+					context.unbindService(mPushClientConnection);
+					mService = null;
 					// Interruption is reported as QuotaException(7); a connection that delivered
 					// no interface is reported as 5 below.
 					throw new QuotaException(7);
 				}
 			}
 			if (mService == null) {
+				context.unbindService(mPushClientConnection);
 				throw new QuotaException(5);
 			}
 			AuthInformation mAuth = AuthInformation.CREATOR.createFromParcel(null);
@@ -83,10 +86,9 @@ public class AuthControl {
 				LOG.i(TAG, "getAuthInformation: FAILED - RemoteService.");
 			}
 			LOG.i(TAG, "getAuthInformation : STATUS = " + mAuth.status);
-			if (mService != null) {
-				context.unbindService(mPushClientConnection);
-				mService = null;
-			}
+			// Unbound even when a disconnect has already cleared mService, as the binding stays.
+			context.unbindService(mPushClientConnection);
+			mService = null;
 			// The result goes to the shared AuthManager, which throws QuotaException(3) on a
 			// non-zero status or a missing field.
 			mAuthManager.updateAuthInformation(mAuth);

@@ -1,6 +1,7 @@
 package com.sec.android.scloud.quota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 import com.sec.android.scloud.quota.response.KVSResponse;
 import com.sec.android.scloud.quota.servicemanager.QuotaServiceManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,20 +22,26 @@ public class CloudAccessTest extends PhoneCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Test
-	public void authControlFillsAuthManagerFromTheBoundService() throws Exception {
-		final Exception[] failure = new Exception[1];
+	/** Runs getAuthInformation on a worker thread, as the app does off the main thread. */
+	private Thread fetchAuth(final AuthControl control, final Exception[] failure) {
 		final Thread worker = new Thread() {
 			@Override
 			public void run() {
 				try {
-					new AuthControl(AuthManager.create()).getAuthInformation(context, true);
+					control.getAuthInformation(context, true);
 				} catch (QuotaException e) {
 					failure[0] = e;
 				}
 			}
 		};
 		worker.start();
+		return worker;
+	}
+
+	@Test
+	public void authControlFillsAuthManagerFromTheBoundService() throws Exception {
+		final Exception[] failure = new Exception[1];
+		final Thread worker = fetchAuth(new AuthControl(AuthManager.create()), failure);
 		// The connection is delivered on the main thread once the worker waits for it.
 		for (int i = 0; i < 2000 && worker.getState() != Thread.State.WAITING; i++) {
 			Thread.sleep(5);
@@ -43,6 +52,27 @@ public class CloudAccessTest extends PhoneCase {
 		assertEquals(null, failure[0]);
 		assertEquals(server.baseUrl(), AuthManager.create().getBaseUrl());
 		assertEquals("&uid=user1&access_token=token-user1&did=reg-phone1", AuthManager.create().getPutAPIParamsWithoutCid());
+	}
+
+	@Test
+	public void authControlTakesAConnectionThatCameBeforeItWaited() throws Exception {
+		final AuthControl control = new AuthControl(AuthManager.create());
+		final Field syncLock = AuthControl.class.getDeclaredField("syncLock");
+		syncLock.setAccessible(true);
+		final Exception[] failure = new Exception[1];
+		final Thread worker;
+		synchronized (syncLock.get(control)) {
+			worker = fetchAuth(control, failure);
+			// Bound and found no service yet, the worker stops at the lock; the connection comes now.
+			for (int i = 0; i < 2000 && worker.getState() != Thread.State.BLOCKED; i++) {
+				Thread.sleep(5);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		worker.join(10000);
+
+		assertFalse(worker.isAlive());
+		assertEquals(null, failure[0]);
 	}
 
 	@Test
