@@ -94,5 +94,7 @@ public class CloudAccessTest extends PhoneCase {
 		response = manager.getBackupDetails();
 		assertEquals("Phone 5", response.getBnrDetailsList().get(1).getModelNumber());
 		assertEquals(20971520L, response.getBnrDetailsList().get(1).getBackupSize().longValue());
+		// A reply without backups counts none, whatever the reply before it held.
+		assertEquals(0, manager.getTotalUsage().getBNRListSize());
 	}
 }

@@ -74,6 +74,7 @@ public final class KVSResponse {
 		mCid = null;
 		mServerTimeStamp = 0L;
 		mBackupDetailsList.clear();
+		mBNRListSize = 0;
 		mMapCIDUsage.clear();
 		mFreeQuota = 0L;
 	}
