@@ -2,15 +2,23 @@ package com.sec.android.scloud.quota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.sec.android.scloud.quota.networkutils.NetworkClient;
+import com.sec.android.scloud.quota.networkutils.NetworkResponse;
 import com.sec.android.scloud.quota.response.KVSResponse;
 import com.sec.android.scloud.quota.servicemanager.QuotaServiceManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +104,37 @@ public class CloudAccessTest extends PhoneCase {
 		assertEquals(20971520L, response.getBnrDetailsList().get(1).getBackupSize().longValue());
 		// A reply without backups counts none, whatever the reply before it held.
 		assertEquals(0, manager.getTotalUsage().getBNRListSize());
+	}
+
+	@Test
+	public void requestsKeepTheirOwnResponsesAndErrorPagesFreeTheirConnections() throws Exception {
+		final NetworkClient client = new NetworkClient(context);
+		final String total = server.baseUrl() + "/user/quota?view=total&uid=user1&access_token=";
+		final NetworkResponse refused = client.get(total + "wrong");
+		final NetworkResponse answered = client.get(total + "token-user1");
+		assertEquals(400, refused.getStatus());
+		assertEquals(200, answered.getStatus());
+
+		// More error pages than the client keeps connections to one server, each refused at once.
+		final HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		pages.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(502, 5);
+			exchange.getResponseBody().write("error".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		pages.start();
+		try {
+			for (int i = 0; i < 3; i++) {
+				try {
+					client.get("http://127.0.0.1:" + pages.getAddress().getPort() + "/");
+					fail("request " + i + " was not refused");
+				} catch (IOException e) {
+					assertEquals("Incorrect Header", e.getMessage());
+				}
+			}
+		} finally {
+			pages.stop(0);
+		}
 	}
 }

@@ -24,7 +24,7 @@ public class HttpClientThread extends Thread {
     private HttpClient mHttpClient = null;
     private String mRequestID = null;
     private HttpResponse mHttpResponse = null;
-    private boolean mbClosed = false;
+    private volatile boolean mbClosed = false;
     /**
      * NetworkClient waits on this lock in execute and notifies it from onResponse and close().
      */

@@ -39,8 +39,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Synchronous HTTP client: each request runs on its own HttpClientThread while the caller blocks
- * on that thread's lock. Every request clears and refills one shared NetworkResponse, so a
- * returned response is valid only until the next request.
+ * on that thread's lock, and fills a NetworkResponse of its own.
  */
 public final class NetworkClient implements HttpClientResponseListener {
     private static final String TAG = "NetworkClient";
@@ -68,7 +67,6 @@ public final class NetworkClient implements HttpClientResponseListener {
 
     private static final String APP_ID = "YOUR_APP_ID";
 
-    private NetworkResponse mNetworkResponse = new NetworkResponse();
     private static final String MCC_HEADER = "mcc";
 
     private static final String MNC_HEADER = "mnc";
@@ -80,6 +78,8 @@ public final class NetworkClient implements HttpClientResponseListener {
     private static final String APP_ID_HEADER_STORAGE = "appId";
 
     private HttpClient mHttpClient = null;
+    /** Lets one failed request discard mHttpClient; callers may hold this client's monitor. */
+    private final Object mClientLock = new Object();
     /**
      * Keys are random UUIDs. Entries are removed on completion, on CANCELLED or IO_EXCEPTION, and
      * by close().
@@ -100,10 +100,14 @@ public final class NetworkClient implements HttpClientResponseListener {
             mThreadMap.remove(httpClientThread.getRequestID());
         }
         // The whole client is discarded, so the next getHttpClient builds a fresh one with new
-        // connections.
+        // connections. A request that failed on the same client finds it already discarded.
         if (msg.arg1 == HttpClientThread.RESPONSE.IO_EXCEPTION) {
-                mHttpClient.getConnectionManager().shutdown();
-                mHttpClient = null;
+            synchronized (mClientLock) {
+                if (mHttpClient != null) {
+                    mHttpClient.getConnectionManager().shutdown();
+                    mHttpClient = null;
+                }
+            }
         }
         // Wakes the caller blocked in execute. On OK the map entry stays for execute to read and
         // remove.
@@ -237,6 +241,9 @@ public final class NetworkClient implements HttpClientResponseListener {
         // A response without Content-Type is rejected whatever its status.
         if(contentTypeHeader == null){
             LOG.i(TAG, "Header is Empty");
+            if (entity != null) {
+                entity.consumeContent();
+            }
             throw new IOException("Header is Empty");
         }
         
@@ -261,6 +268,9 @@ public final class NetworkClient implements HttpClientResponseListener {
             }
         } else {
             LOG.i(TAG, "Incorrect Header");
+            if (entity != null) {
+                entity.consumeContent();
+            }
             throw new IOException("Incorrect Header");
         }
         if (entity != null && status == 404) {
@@ -303,10 +313,11 @@ public final class NetworkClient implements HttpClientResponseListener {
         if (httpResponse == null) {
             throw new IOException("Response is NULL.");
         }
-        handleResponse(httpResponse, mNetworkResponse);
-        // A request closed after its response arrived returns null even though mNetworkResponse
-        // was filled.
-        return httpClientThread.isClosed() ? null : mNetworkResponse;
+        final NetworkResponse networkResponse = new NetworkResponse();
+        handleResponse(httpResponse, networkResponse);
+        // A request closed after its response arrived returns null even though its response was
+        // filled.
+        return httpClientThread.isClosed() ? null : networkResponse;
     }
 
     private NetworkResponse execute(HttpUriRequest httpUriRequest, String signatureHeader )
@@ -342,8 +353,9 @@ public final class NetworkClient implements HttpClientResponseListener {
         if (httpResponse == null) {
             throw new IOException("Response is NULL.");
         }
-        handleResponse(httpResponse, mNetworkResponse);
-        return httpClientThread.isClosed() ? null : mNetworkResponse;
+        final NetworkResponse networkResponse = new NetworkResponse();
+        handleResponse(httpResponse, networkResponse);
+        return httpClientThread.isClosed() ? null : networkResponse;
     }
 
     /**
@@ -387,8 +399,9 @@ public final class NetworkClient implements HttpClientResponseListener {
         if (httpResponse == null) {
             throw new IOException("Response is NULL.");
         }
-        handleResponse(httpResponse, mNetworkResponse);
-        return httpClientThread.isClosed() ? null : mNetworkResponse;
+        final NetworkResponse networkResponse = new NetworkResponse();
+        handleResponse(httpResponse, networkResponse);
+        return httpClientThread.isClosed() ? null : networkResponse;
     }
 
     /**
