@@ -32,6 +32,8 @@ public final class QuotaServer {
 
 	/** Answered by a clearall that matches no backup. */
 	public static final int NO_SUCH_BACKUP = 20002;
+	/** Answered by a clearall of a backup still being written for "busy" more requests; it stays. */
+	public static final int BACKUP_BUSY = 20008;
 
 	private final HttpServer mServer;
 	private final JSONArray mUsers;
@@ -113,6 +115,11 @@ public final class QuotaServer {
 				final JSONObject backup = backups.getJSONObject(i);
 				if (backup.getString("did").equals(query.get("did"))
 						&& backup.getString("cdid").equals(query.get("client_did"))) {
+					if (backup.optInt("busy") > 0) {
+						backup.put("busy", backup.getInt("busy") - 1);
+						reply.put("rcode", BACKUP_BUSY);
+						break;
+					}
 					backups.remove(i);
 					reply.put("rcode", 0);
 					break;

@@ -132,6 +132,19 @@ public class BackupListTest extends PhoneCase {
 	}
 
 	@Test
+	public void backupStillBeingWrittenIsAskedForAFewTimesThenKept() throws Exception {
+		// Still being written for four more requests: the first and its three retries.
+		server.user(0).getJSONArray("backups").getJSONObject(0).put("busy", 4);
+		final BackupList screen = open();
+		tap(rows(screen).getChildAt(1));
+
+		confirmDelete(screen);
+		assertEquals("Tablet 10", text(rows(screen).getChildAt(1), R.id.device_name));
+		assertEquals("dev-tablet dev-phone dev-old", serverDevices());
+		assertEquals(screen.getString(R.string.backup_delete_failed_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void leavingWhileTheListLoadsEndsTheCloudCall() throws Exception {
 		final Intent intent = tapBackedUpData();
 		final ActivityController<BackupList> controller;

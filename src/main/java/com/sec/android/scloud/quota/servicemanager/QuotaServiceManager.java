@@ -1,6 +1,7 @@
 package com.sec.android.scloud.quota.servicemanager;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.sec.android.scloud.quota.AuthManager;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 public class QuotaServiceManager { 
 
 	private static final String RCODE = "rcode";	
+	private static final int DELETE_RETRIES = 3;
 	
 	private final static String TAG = "QuotaServiceManager";
 	
@@ -242,10 +244,11 @@ public class QuotaServiceManager {
 		handleRequest(0, url.toString(), mKVSResponse, null);
 		
 		LOG.f(TAG, "Response code : " + mKVSResponse.getResponseCode());
-		// The same request repeats for as long as the server answers 20008. Each repeat is a
-		// nested call, allowed because the monitor is reentrant.
-		if(mKVSResponse.getResponseCode() == 20008){
-			deleteBackupFromServer(cDid, did);
+		// The same request repeats, a second apart, while the server answers 20008, at most
+		// DELETE_RETRIES times; the last answer is returned.
+		for (int retry = 0; mKVSResponse.getResponseCode() == 20008 && retry < DELETE_RETRIES; retry++) {
+			SystemClock.sleep(1000);
+			handleRequest(0, url.toString(), mKVSResponse, null);
 		}
 		return mKVSResponse;
 	}
@@ -286,7 +289,7 @@ public class QuotaServiceManager {
 	/**
 	 * Service Plugin Log
 	 */
-	public KVSResponse serviceStart(String ctid)
+	public synchronized KVSResponse serviceStart(String ctid)
 			throws QuotaException {
 		LOG.f(TAG, "serviceStart() - " + ctid);
 		
@@ -315,7 +318,7 @@ public class QuotaServiceManager {
 	 * The boolean parameter hides the static mSuccess. The result value is LastAPI, then "r" or
 	 * "e", then msg; for example "615", true, "0" gives "result=615r0".
 	 */
-	public KVSResponse serviceEnd(String msg, String ctid,boolean mSuccess, String LastAPI)
+	public synchronized KVSResponse serviceEnd(String msg, String ctid,boolean mSuccess, String LastAPI)
 			throws QuotaException {
 		LOG.f(TAG, "serviceEnd() - "+ctid);
 		
