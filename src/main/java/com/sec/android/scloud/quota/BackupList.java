@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -561,8 +562,8 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                         if (mDeleteList.get(i).getFlag()) {
                             Status = true;
                             for (int j = backupList.size() - 1; j >= 0; j--) {
-                                if (mDeleteList.get(i).deviceName() == backupList.get(j)
-                                        .deviceName()) {
+                                if (TextUtils.equals(mDeleteList.get(i).deviceName(), backupList.get(j)
+                                        .deviceName())) {
                                     backupList.remove(j);
                                 }
                             }
@@ -771,11 +772,14 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
         protected void onPostExecute(String result) {
             LOG.i(TAG, "Got AccessToken, Call Quota thread to get Data from Server");
             super.onPostExecute(result);
-            // A fetch starts only when auth was obtained.
+            // A fetch starts only when auth was obtained; otherwise the dialog goes with a toast.
             if (mAuthManager != null) {
                 quotaServiceManager = new QuotaServiceManager(mContext, mAuthManager);
                 LOG.i(TAG, " Call startQuotaThread() ");
                 startQuotaThread();
+            } else if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                Toast.makeText(mContext, getString(R.string.auth_token_toast), Toast.LENGTH_LONG).show();
             }
         }
     }

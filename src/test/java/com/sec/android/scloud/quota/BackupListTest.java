@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Phone;
@@ -142,6 +143,17 @@ public class BackupListTest extends PhoneCase {
 		assertEquals("Tablet 10", text(rows(screen).getChildAt(1), R.id.device_name));
 		assertEquals("dev-tablet dev-phone dev-old", serverDevices());
 		assertEquals(screen.getString(R.string.backup_delete_failed_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusedAuthTakesTheProgressDownWithAToast() throws Exception {
+		final Intent intent = tapBackedUpData();
+		Phone.authStatus = 1;
+		final BackupList screen = Robolectric.buildActivity(BackupList.class, intent).setup().get();
+		Phone.settle();
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.auth_token_toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
