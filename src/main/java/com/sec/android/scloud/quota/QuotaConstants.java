@@ -67,7 +67,7 @@ public class QuotaConstants {
         
         //Auth
         String AUTH_OAUTH2_GETUSERINFO  = "410";
-        String AUTH_OAUTH2_GETUSERINFOWEB  = "411_";
+        String AUTH_OAUTH2_GETUSERINFOWEB  = "411";
         
         //Service
         String SERVICE_ACTIVATE = "510";
