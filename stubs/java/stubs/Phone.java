@@ -20,6 +20,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.View;
 
+import com.sec.android.scloud.quota.Manifest;
 import com.sec.android.scloud.quota.QuotaThread;
 import com.sec.android.scloud.quota.R;
 import com.sec.android.scloud.quota.networkutils.HttpClientThread;
@@ -93,7 +94,7 @@ public class Phone {
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// Held by the account app, whose validation response the app only takes from a holder.
-		shadowOf(app).grantPermissions("com.sec.sCloudQuotaApp.permission");
+		shadowOf(app).grantPermissions(Manifest.permission.permission);
 		return server;
 	}
 

@@ -118,10 +118,10 @@ public final class QuotaServer {
 					if (backup.optInt("busy") > 0) {
 						backup.put("busy", backup.getInt("busy") - 1);
 						reply.put("rcode", BACKUP_BUSY);
-						break;
+					} else {
+						backups.remove(i);
+						reply.put("rcode", 0);
 					}
-					backups.remove(i);
-					reply.put("rcode", 0);
 					break;
 				}
 			}
