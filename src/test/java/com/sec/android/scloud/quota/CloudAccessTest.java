@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Phone;
 
-/** The sync app's bound auth service (job 7) and the quota queries (job 8). */
+/** The sync app's bound auth service and the quota queries. */
 public class CloudAccessTest extends PhoneCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();

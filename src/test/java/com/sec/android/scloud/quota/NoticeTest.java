@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Phone;
 
-/** Broadcasts to notices (job 5), their dialogs (job 3) and the reset on account removal (job 6). */
+/** Broadcasts to notices, their dialogs and the reset on account removal. */
 public class NoticeTest extends PhoneCase {
 
 	private final Context context = RuntimeEnvironment.getApplication();
