@@ -71,12 +71,12 @@ public class AuthControl {
 					mService = null;
 					// Interruption is reported as QuotaException(7); a connection that delivered
 					// no interface is reported as 5 below.
-					throw new QuotaException(7);
+					throw new QuotaException(Exceptions.CODE.NO_RESPONSE);
 				}
 			}
 			if (mService == null) {
 				context.unbindService(mPushClientConnection);
-				throw new QuotaException(5);
+				throw new QuotaException(Exceptions.CODE.OTHER);
 			}
 			AuthInformation mAuth = AuthInformation.CREATOR.createFromParcel(null);
 			try {

@@ -254,10 +254,10 @@ public final class AuthManager {
 	 */
 	private void handleResult(final int status) throws QuotaException {
 		if (status != INFO_OK) {
-			throw new QuotaException(3);
+			throw new QuotaException(Exceptions.CODE.AUTHENTICATION);
 		}
 		if (mUserId == null || mRegistrationID == null || mAccessToken == null || mBaseUrlPrimary == null) {
-			throw new QuotaException(3);
+			throw new QuotaException(Exceptions.CODE.AUTHENTICATION);
 		}
 	}
 }

@@ -422,15 +422,13 @@ public class QuotaThread extends Thread {
 				}
 			}
 		} catch (QuotaException e) {
-			// 7: network error
-			if (e.getmExceptionCode() == 7) {
+			if (e.getmExceptionCode() == Exceptions.CODE.NO_RESPONSE) {
 				LOG.f(TAG, "Request failed due to Netork error");
 				// NO_QUOTA_NETWORK_RESPONSE and BAD_ACCESS_TOKEN are negative, so they cannot
 				// clash with the message ids 0 to 7. Any other exception code is only logged.
 				sendMessage(NO_QUOTA_NETWORK_RESPONSE, null);
 			}
-			// 6: bad access token
-			if (e.getmExceptionCode() == 6) {
+			if (e.getmExceptionCode() == Exceptions.CODE.SERVER_AUTHENTICATION) {
 				LOG.f(TAG, "Request failed due to Bad AccessToken");
 				sendMessage(BAD_ACCESS_TOKEN, null);
 			}

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.sec.android.scloud.quota.AuthManager;
+import com.sec.android.scloud.quota.Exceptions;
 import com.sec.android.scloud.quota.LOG;
 import com.sec.android.scloud.quota.QuotaException;
 import com.sec.android.scloud.quota.QuotaUtils;
@@ -77,7 +78,7 @@ public class QuotaServiceManager {
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		// A body without "rcode" leaves the code at -1 from clear(), so it is also rejected here.
 		if(mKVSResponse.getResponseCode() != 0){
-			throw new QuotaException(9);
+			throw new QuotaException(Exceptions.CODE.SERVER_BUSY);
 		}
 		return mKVSResponse;
 	}
@@ -105,7 +106,7 @@ public class QuotaServiceManager {
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
-			throw new QuotaException(9);
+			throw new QuotaException(Exceptions.CODE.SERVER_BUSY);
 		}
 		return mKVSResponse;
 	}
@@ -158,7 +159,7 @@ public class QuotaServiceManager {
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
-			throw new QuotaException(9);
+			throw new QuotaException(Exceptions.CODE.SERVER_BUSY);
 		}
 		return mKVSResponse;
 	}
@@ -185,7 +186,7 @@ public class QuotaServiceManager {
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
-			throw new QuotaException(9);
+			throw new QuotaException(Exceptions.CODE.SERVER_BUSY);
 		}
 		return mKVSResponse;
 	}
@@ -212,7 +213,7 @@ public class QuotaServiceManager {
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
-			throw new QuotaException(9);
+			throw new QuotaException(Exceptions.CODE.SERVER_BUSY);
 		}
 		return mKVSResponse;
 	}
@@ -392,16 +393,16 @@ public class QuotaServiceManager {
 				default:
 					LOG.i(TAG, "Wrong Request.");
 					// Any type other than 0 or 1 is rejected before a request is sent.
-					throw new QuotaException(5);
+					throw new QuotaException(Exceptions.CODE.OTHER);
 				}
 			} catch (IOException e) {
 				LOG.i(TAG, "IOException occured while Http Request");
-				throw new QuotaException(4);
+				throw new QuotaException(Exceptions.CODE.IO_ERROR);
 			}
 			
 			if (response == null) {
 				LOG.f(TAG, "There is no Network Response.");
-				throw new QuotaException(7);
+				throw new QuotaException(Exceptions.CODE.NO_RESPONSE);
 			}
 			
 			String httpRequestResultJSON = ((NetworkResponse)response).getBody();			
@@ -422,15 +423,15 @@ public class QuotaServiceManager {
 							int errorCode = json.getInt(RCODE);
 							LOG.f(TAG, "RCODE is :" + errorCode);
 							if (19008 == errorCode)
-								throw new QuotaException(6);
+								throw new QuotaException(Exceptions.CODE.SERVER_AUTHENTICATION);
 						}
 					} catch (JSONException e) {
 						LOG.f(TAG, "JSON PARSER Exception");
-						throw new QuotaException(2);
+						throw new QuotaException(Exceptions.CODE.JSON);
 					}
 			default:
 				LOG.f(TAG, "HTTPEXCEPTION");
-				throw new QuotaException(1);
+				throw new QuotaException(Exceptions.CODE.HTTP);
 			}
 		}
 
@@ -449,9 +450,9 @@ public class QuotaServiceManager {
 				metaresponse.fromJSON((Object) response.getBody());
 		} catch (JSONException e) {
 			LOG.i(TAG, "JSON PARSER Exception");
-			throw new QuotaException(2);
+			throw new QuotaException(Exceptions.CODE.JSON);
 		} catch (OutOfMemoryError o) {
-			throw new QuotaException(4);
+			throw new QuotaException(Exceptions.CODE.IO_ERROR);
 		}
 	}
 	
