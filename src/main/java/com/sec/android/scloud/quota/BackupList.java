@@ -482,7 +482,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                 // The access token was rejected, so auth is fetched again and a fresh fetch starts
                 // from onPostExecute. mDialogFlag keeps the following end message from dismissing
                 // the progress dialog while that retry runs.
-                case -3:
+                case QuotaThread.BAD_ACCESS_TOKEN:
                     LOG.f(TAG, "Bad Access Token");
                     isBadAccessToken = true;
                     mDialogFlag = true;
@@ -491,7 +491,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
 
                 // The end message dismisses the dialog only when no token refresh is pending, then
                 // clears the flag so later end messages dismiss normally.
-                case 0:
+                case QuotaThread.GET_QUOTA_END:
                     LOG.i(TAG, "Handler, Quota End Message");
                     if (mProgressDialog != null && !mDialogFlag) {
                         mProgressDialog.dismiss();
@@ -502,7 +502,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                 // Rows are appended to backupList, and only entries with a positive backup size
                 // are shown. mListSelected is sized to the new list before the adapter refreshes,
                 // because getView and the click handlers index it by position.
-                case 5:
+                case QuotaThread.GET_BNR_USAGE_DETAILS:
                     LOG.i(TAG, "Handler, BNR details");
                     mBackupDetaiList = msg.getData().getParcelableArrayList(
                             "BACKUP_DETAILS");
@@ -550,7 +550,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                 // Matching rows are removed, scanning from the end so that removal does not shift
                 // indexes still to be visited. If any entry fails, a toast is shown, even if
                 // others succeeded.
-                case 6:
+                case QuotaThread.BACKUP_DELETE_END:
 
                     LOG.i(TAG, "Handler, Delete End");
                     Boolean Status = false, allDeleted = true;

@@ -139,7 +139,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {   
-            case -3: {
+            case QuotaThread.BAD_ACCESS_TOKEN: {
             	// bad access token: fetch the auth information again
             	LOG.f(TAG, "Handler, Total Usage");
             	// The flag sends the next auth fetch through the bad-token branch, which clears it
@@ -148,7 +148,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
             	new AccessTokenclass().execute("");
             	break;
             }
-            case 1: {
+            case QuotaThread.GET_TOTAL_USAGE: {
             	LOG.i(TAG, "Handler, Total Usage");
             	Log.i(TAG,"" + msg.getData().getLong("TOTAL_USAGE"));
             	// Bundle.getLong returns 0 for a missing key, so absent totals read as 0 bytes.

@@ -163,7 +163,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 			// Codes from the quota thread: -1 no server response, -3 bad access token, 4 usage
 			// values, 0 end of the run.
 			switch (msg.what) {
-			case -1:
+			case QuotaThread.NO_QUOTA_NETWORK_RESPONSE:
 				LOG.f(TAG, "No Response from Quota Server");
 				// Ignored once usage data has arrived in this resume cycle, so a late failure does
 				// not wipe values already shown. Also ignored while paused, so no toast appears
@@ -188,7 +188,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 				}
 				break;
 
-			case -3:
+			case QuotaThread.BAD_ACCESS_TOKEN:
 				LOG.f(TAG, "Bad Access Token");
 				isBadAccessToken = true;
 				// The token is fetched again. On success, onPostExecute starts a new quota thread,
@@ -196,7 +196,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 				new AccessTokenclass().execute("");
 				break;
 
-			case 4:
+			case QuotaThread.GET_BNR_USAGE:
 				LOG.i(TAG, "Handle Quota Usage");
 				LOG.i(TAG, "TOTAL_BACKEDUP_SIZE : " + msg.getData().getLong("BACKEDUP_SIZE"));
 				// Bundle.getLong returns 0 for a missing key, so a type the server left out shows
@@ -234,7 +234,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 				setQuotaSummary();
 				break;
 
-			case 0:
+			case QuotaThread.GET_QUOTA_END:
 				LOG.i(TAG, "Handle Quota end");
 				// Message 0 ends a quota run. The bar is drawn only if message 4 arrived before it
 				// in the same resume cycle.
