@@ -51,7 +51,7 @@ public class AccountRemovalReceiver extends BroadcastReceiver {
             editor.putBoolean("ISSCRAPCHECKBOXCHECKED", false);
             // -1 is the value stored on reset; every warning and checkbox flag above goes back to
             // false.
-            editor.putInt("verificationOk", -1);
+            editor.putInt("verificationOk", QuotaConstants.EmailVerification.VALIDATION_UNKNOWN);
             // commit() writes synchronously, so the reset is stored before onReceive returns.
             editor.commit();
          }

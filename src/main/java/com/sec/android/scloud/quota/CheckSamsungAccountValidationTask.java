@@ -15,7 +15,7 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
 
 	private final String TAG = "VerifySA";
 	private static final String ACTION_SAMSUNG_ACCOUNT_VALIDATION = "com.msc.action.VALIDATION_CHECK_RESPONSE";
-    private int mValidationStatus = -1;
+    private int mValidationStatus = QuotaConstants.EmailVerification.VALIDATION_UNKNOWN;
     private Intent mIntentToStartActivity = null;
     private ProgressDialog mProgressDialog = null;
     private BroadcastReceiver mSamsungAccountReceiver = null;
@@ -78,7 +78,7 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
         }
         
     	int count=0;
-        while (mValidationStatus == -1) {
+        while (mValidationStatus == QuotaConstants.EmailVerification.VALIDATION_UNKNOWN) {
             try {
             	if(!isCancelled()){
             		if(count <= 60) {
@@ -101,7 +101,7 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
         SharedPreferences preference = mContext.getSharedPreferences("QuotaWarningPreference", Context.MODE_PRIVATE);
         preference.edit().putInt(VERIFICATION_OK, mValidationStatus).commit();
         
-        return mValidationStatus == 0 ? true : false;
+        return mValidationStatus == QuotaConstants.EmailVerification.VALIDATION_OK;
     }
     
     @Override
@@ -165,7 +165,7 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
 	                			LOG.e(TAG, "validation_result = " + Result);
 	                			
 	                			if(Result == true){
-	                				mValidationStatus = 0;
+	                				mValidationStatus = QuotaConstants.EmailVerification.VALIDATION_OK;
 	                			}else{
 	                				
 	                    			int check_list = intent.getIntExtra("check_list", 0);
@@ -188,20 +188,20 @@ public class CheckSamsungAccountValidationTask extends AsyncTask<Void, Void, Boo
 	                					mIntentToStartActivity = intent;
 	                				}
 	                				
-	                    			mValidationStatus = 1;
+	                    			mValidationStatus = QuotaConstants.EmailVerification.VALIDATION_NOT;
 	                				
 	                			}
 	                		} else if( result_code == 1){
 	                            String message = intent.getStringExtra("error_message");
 	                            LOG.e(TAG, "error_message : " + message);
 	                            
-	                            mValidationStatus = 1;
+	                            mValidationStatus = QuotaConstants.EmailVerification.VALIDATION_NOT;
 	                		
 	                		} else {
 	                            String message = intent.getStringExtra("error_message");
 	                            LOG.e(TAG, "error_message : " + message);
 	                            
-	                            mValidationStatus = 1;
+	                            mValidationStatus = QuotaConstants.EmailVerification.VALIDATION_NOT;
 	                		}
 	                	}
                 	}

@@ -285,16 +285,16 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		// -1 means no value has been stored yet. Only 0 is written in this class, after the
 		// provider check passes, and it makes later launches skip both checks. A value of 1 skips
 		// the provider check and goes straight to the validation task.
-		isVerificationDone = pref.getInt(VERIFICATION_OK, -1);
+		isVerificationDone = pref.getInt(VERIFICATION_OK, QuotaConstants.EmailVerification.VALIDATION_UNKNOWN);
 
 		LOG.f(TAG, "isVerificationDone = " + isVerificationDone);
-		if (isVerificationDone != 0) {
+		if (isVerificationDone != QuotaConstants.EmailVerification.VALIDATION_OK) {
 
 			LOG.f(TAG, "Not Valid Account");
 
 			boolean checkValidAccount;
 
-			if (isVerificationDone == 1) {
+			if (isVerificationDone == QuotaConstants.EmailVerification.VALIDATION_NOT) {
 				checkValidAccount = false;
 			} else {
 				checkValidAccount = checkAccountValidation();
@@ -303,7 +303,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 			if (checkValidAccount) {
 				LOG.f(TAG, "Check Through API : " + checkValidAccount);
 				// Stored as 0 so the next launch goes directly to the token request.
-				setSharedPrefAccountValidation(VERIFICATION_OK, 0);
+				setSharedPrefAccountValidation(VERIFICATION_OK, QuotaConstants.EmailVerification.VALIDATION_OK);
 				new AccessTokenclass().execute("");
 			} else {
 				LOG.f(TAG, "Check Through API : " + checkValidAccount);
@@ -381,8 +381,8 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		}
 
 		if (action.equals(Intent.ACTION_VIEW)) {
-			int dialog = intent.getIntExtra("DIALOG", -1);
-			if (dialog != -1) {
+			int dialog = intent.getIntExtra(QuotaConstants.KEY.DIALOG_ID, QuotaConstants.DIALOG.NONE);
+			if (dialog != QuotaConstants.DIALOG.NONE) {
 				LOG.i(TAG, "*****************************************dialog loaded from onNewIntent");
 				String currentPlan = intent.getStringExtra("current_plan_message");
 				String nextPlan = intent.getStringExtra("next_plan_message");
@@ -457,8 +457,8 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 			return;
 		}
 		if (getIntent().getAction().equals(Intent.ACTION_VIEW)) {
-			int dialog = getIntent().getIntExtra("DIALOG", -1);
-			if (dialog != -1) {
+			int dialog = getIntent().getIntExtra(QuotaConstants.KEY.DIALOG_ID, QuotaConstants.DIALOG.NONE);
+			if (dialog != QuotaConstants.DIALOG.NONE) {
 				LOG.i(TAG, "*****************************************dialog loaded from onResume");
 				String currentPlan = getIntent().getStringExtra("current_plan_message");
 				String nextPlan = getIntent().getStringExtra("next_plan_message");
@@ -1163,7 +1163,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		LOG.i(TAG, "showDialogbyID :" + String.valueOf(id));
 		switch (id) {
 
-		case 1:
+		case QuotaConstants.DIALOG.PLAN_RENEW_NOTICE_DIALOG:
 			String renwalString = getString(R.string.plan_automatic_renew_message_dialog);
 			String dateString = date;
 			String message = renwalString + dateString;
@@ -1176,7 +1176,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 2:
+		case QuotaConstants.DIALOG.PLAN_RENEWED_DIALOG:
 			String renewed = getString(R.string.next_payment_message);
 			String dateString1 = date;
 			String message1 = renewed + dateString1;
@@ -1189,7 +1189,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 3:
+		case QuotaConstants.DIALOG.PLAN_UPGRADE_NOTICE_DIALOG:
 			String renwalString0 = getString(R.string.plan_automatic_renew_message_dialog);
 			String dateString0 = date;
 			String message0 = renwalString0 + dateString0;
@@ -1202,7 +1202,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 4:
+		case QuotaConstants.DIALOG.PLAN_UPGRADED_DIALOG:
 			String renwedString = getString(R.string.next_payment_message);
 			String dateString2 = date;
 			String message2 = renwedString + dateString2;
@@ -1215,7 +1215,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 5:
+		case QuotaConstants.DIALOG.PLAN_DOWNGRADE_NOTICE_DIALOG:
 
 			String renwalString1 = getString(R.string.plan_automatic_renew_message_dialog);
 			String dateString3 = date;
@@ -1229,7 +1229,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 6:
+		case QuotaConstants.DIALOG.PLAN_DOWNGRADED_DIALOG:
 			String renwedString1 = getString(R.string.next_payment_message);
 			String dateString4 = date;
 			String message4 = renwedString1 + dateString4;
@@ -1242,7 +1242,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 7:
+		case QuotaConstants.DIALOG.RENEWAL_FAILED_DIALOG:
 			String message5 = getString(R.string.renew_failed_message);
 
 			mDialog = new Builder(this).setTitle(getString(R.string.renewal_failed_notice))
@@ -1253,7 +1253,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 8:
+		case QuotaConstants.DIALOG.DOWNGRADE_FAILED_DIALOG:
 			String message6 = getString(R.string.downgrade_failed_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.downgrade_failed_notice))
 					.setMessage(currentPlan + "\n" + "\n" + message6)
@@ -1267,7 +1267,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 9:
+		case QuotaConstants.DIALOG.DATA_EXCEEDED_DIALOG:
 			String str_expiration1 = getString(R.string.subscription_end_date_message);
 			String message7 = getString(R.string.subscription_cancel_large_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.excess_data_message))
@@ -1282,7 +1282,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 10:
+		case QuotaConstants.DIALOG.SUSBSCRIPTION_CANCEL_NOTICE_DIALOG:
 			StringBuilder stringBuilder9 = new StringBuilder();
 			stringBuilder9.append(currentPlan);
 			stringBuilder9.append("\n");
@@ -1296,7 +1296,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 11:
+		case QuotaConstants.DIALOG.SUSBSCRIPTION_CANCELLED_DIALOG:
 			String str_expiration2 = getString(R.string.subscription_cancelled_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.subscription_cancelled_notice))
 					.setMessage(str_expiration2 + "\n" + "\n" + currentPlan)
@@ -1306,7 +1306,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 12:
+		case QuotaConstants.DIALOG.DATA_DELETION_DIALOG:
 			String message8 = getString(R.string.data_deletion_large_message);
 			String message9 = getString(R.string.data_deletion_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.data_deletion_notice))
@@ -1317,7 +1317,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 13:
+		case QuotaConstants.DIALOG.QUOTA_WARNING_DIALOG:
 			// Here the date is passed as a format argument of the string resource instead of being
 			// appended.
 			String str_expiration3 = getString(R.string.Quota_dialog_message, date);
@@ -1333,7 +1333,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case 14:
+		case QuotaConstants.DIALOG.QUOTA_FULL_DIALOG:
 			String message10 = getString(R.string.quota_full_dialog_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.quota_full_title))
 					.setMessage(message10 + "\n" + "\n" + currentPlan)
