@@ -8,6 +8,7 @@ import com.sec.android.scloud.quota.AuthManager;
 import com.sec.android.scloud.quota.Exceptions;
 import com.sec.android.scloud.quota.LOG;
 import com.sec.android.scloud.quota.QuotaException;
+import com.sec.android.scloud.quota.QuotaConstants;
 import com.sec.android.scloud.quota.QuotaUtils;
 import com.sec.android.scloud.quota.networkutils.NetworkClient;
 import com.sec.android.scloud.quota.networkutils.NetworkResponse;
@@ -71,9 +72,9 @@ public class QuotaServiceManager {
 		url.append(mUserParamStr);
 		
 		// Set before the request so getLastApi names this API even when the request throws.
-		setLastApi("710");
+		setLastApi(QuotaConstants.API.USER_QUOTA_TOTAL);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		// A body without "rcode" leaves the code at -1 from clear(), so it is also rejected here.
@@ -100,9 +101,9 @@ public class QuotaServiceManager {
 		
 		Log.i(TAG, String.valueOf(url));
 		
-		setLastApi("711");
+		setLastApi(QuotaConstants.API.USER_QUOTA_APPID);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
@@ -128,9 +129,9 @@ public class QuotaServiceManager {
 		// The code is recorded only when ctid is non-null; otherwise the previous code stays.
 		// Unlike its siblings, this method returns without checking the response code.
 		if(ctid !=null)
-		setLastApi("712");
+		setLastApi(QuotaConstants.API.USER_QUOTA_USER);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.f(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		return mKVSResponse;
@@ -153,9 +154,9 @@ public class QuotaServiceManager {
 		url.append(cid);
 		url.append(mUserParamStr);
 		
-		setLastApi("713");
+		setLastApi(QuotaConstants.API.USER_QUOTA_CID);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
@@ -180,9 +181,9 @@ public class QuotaServiceManager {
 		url.append(did);
 		url.append(mUserParamStr);
 		
-		setLastApi("714");
+		setLastApi(QuotaConstants.API.USER_QUOTA_DEVICE);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
@@ -207,9 +208,9 @@ public class QuotaServiceManager {
 		url.append("?view=all");
 		url.append(mUserParamStr);
 		
-		setLastApi("715");
+		setLastApi(QuotaConstants.API.USER_QUOTA_ALL);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		LOG.i(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		if(mKVSResponse.getResponseCode() != 0){
@@ -239,17 +240,17 @@ public class QuotaServiceManager {
 		url.append("&client_did=");
 		url.append(did);
 		
-		setLastApi("621");
+		setLastApi(QuotaConstants.API.BNR_CLEARALL);
 		
 		// POST with no body.
-		handleRequest(0, url.toString(), mKVSResponse, null);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_POST, url.toString(), mKVSResponse, null);
 		
 		LOG.f(TAG, "Response code : " + mKVSResponse.getResponseCode());
 		// The same request repeats, a second apart, while the server answers 20008, at most
 		// DELETE_RETRIES times; the last answer is returned.
 		for (int retry = 0; mKVSResponse.getResponseCode() == 20008 && retry < DELETE_RETRIES; retry++) {
 			SystemClock.sleep(1000);
-			handleRequest(0, url.toString(), mKVSResponse, null);
+			handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_POST, url.toString(), mKVSResponse, null);
 		}
 		return mKVSResponse;
 	}
@@ -309,8 +310,8 @@ public class QuotaServiceManager {
 		url.append("quota");
 
 		
-		setLastApi("811");
-		handleRequest(1, url.toString(), mKVSResponse);
+		setLastApi(QuotaConstants.API.CLOUD_START);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		return mKVSResponse;
 	}
@@ -339,7 +340,7 @@ public class QuotaServiceManager {
 		url.append(mSuccess ? "r" : "e");
 		url.append(msg);
 		
-		handleRequest(1, url.toString(), mKVSResponse);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
 		
 		return mKVSResponse;
 	}
@@ -355,8 +356,8 @@ public class QuotaServiceManager {
 		url.append("/bnr/details?");
 		url.append(mUserParamStr);
 		
-		setLastApi("615");
-		handleRequest(1, url.toString(), mKVSResponse); 
+		setLastApi(QuotaConstants.API.BNR_DETAILS);
+		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse); 
 		return mKVSResponse;
 	}
 
@@ -382,10 +383,10 @@ public class QuotaServiceManager {
 		synchronized (mNetClient) {
 			try {
 				switch (type) {
-				case 1:
+				case QuotaConstants.REQUEST_TYPE.REQUEST_GET:
 					response = mNetClient.get(url);
 					break;
-				case 0:
+				case QuotaConstants.REQUEST_TYPE.REQUEST_POST:
 					if (Json != null)
 						LOG.d(TAG, "Getting Headers : " + Json);
 					response = mNetClient.post(url,Json);
@@ -422,7 +423,7 @@ public class QuotaServiceManager {
 						if (json.has(RCODE)) {
 							int errorCode = json.getInt(RCODE);
 							LOG.f(TAG, "RCODE is :" + errorCode);
-							if (19008 == errorCode)
+							if (QuotaConstants.ServerCommonConstants.BAD_ACCESS_TOKEN == errorCode)
 								throw new QuotaException(Exceptions.CODE.SERVER_AUTHENTICATION);
 						}
 					} catch (JSONException e) {
