@@ -8,21 +8,21 @@ import android.os.Parcelable;
  */
 public class BackupDetails implements Parcelable {
 
-	private String mDeviceName;
+	private String mClientDeviceId;
 	private String mLatestBackupDate;
 	private String mSize;
 	private String mModelName;
-	private String mClientDeviceName;
+	private String mDeviceId;
 	private Boolean mFlag;
 
 	/**
 	 * constructor for creating object with backup details info
 	 *
-	 * @param deviceName
-	 *            device name
-	 * @param clientDevicdeID
-	 *            clientdeviceID
-	 * @param lastestBackupDate
+	 * @param clientDeviceId
+	 *            client device ID
+	 * @param deviceId
+	 *            device ID
+	 * @param latestBackupDate
 	 *            backup date
 	 * @param size
 	 *            backup size
@@ -30,14 +30,14 @@ public class BackupDetails implements Parcelable {
 	 *            model name
 	 */
 
-	public BackupDetails(final String deviceName,
-			final String clientDevicdeID, final String lastestBackupDate,
+	public BackupDetails(final String clientDeviceId,
+			final String deviceId, final String latestBackupDate,
 			final String size, final String modelName) {
 		// This constructor leaves mFlag null; the one taking a flag leaves the date, size and
 		// model null.
-		mDeviceName = deviceName;
-		mClientDeviceName = clientDevicdeID;
-		mLatestBackupDate = lastestBackupDate;
+		mClientDeviceId = clientDeviceId;
+		mDeviceId = deviceId;
+		mLatestBackupDate = latestBackupDate;
 		mSize = size;
 		mModelName = modelName;
 	}
@@ -45,17 +45,17 @@ public class BackupDetails implements Parcelable {
 	/**
 	 * contructor for creating backup object with flag
 	 *
-	 * @param deviceName
-	 *            device name
-	 * @param ClientDeviceName
-	 *            clientdeviceID
+	 * @param clientDeviceId
+	 *            client device ID
+	 * @param deviceId
+	 *            device ID
 	 * @param flag
 	 *            flag for setting check box enabled/disabled
 	 */
-	public BackupDetails(final String deviceName,
-			final String ClientDeviceName, final Boolean flag) {
-		mDeviceName = deviceName;
-		mClientDeviceName = ClientDeviceName;
+	public BackupDetails(final String clientDeviceId,
+			final String deviceId, final Boolean flag) {
+		mClientDeviceId = clientDeviceId;
+		mDeviceId = deviceId;
 		mFlag = flag;
 	}
 
@@ -68,8 +68,8 @@ public class BackupDetails implements Parcelable {
 	public void writeToParcel(final Parcel dest, final int flag) {
 		// The write order must match the Parcel constructor below. mFlag is not written, so a copy
 		// read back from a parcel has a null flag.
-		dest.writeString(mDeviceName);
-		dest.writeString(mClientDeviceName);
+		dest.writeString(mClientDeviceId);
+		dest.writeString(mDeviceId);
 		dest.writeString(mLatestBackupDate);
 		dest.writeString(mSize);
 		dest.writeString(mModelName);
@@ -91,7 +91,7 @@ public class BackupDetails implements Parcelable {
 	};
 
 	/**
-	 * setting values to devicename, cliendeviceid,lastbackupdate,size,model
+	 * setting values to client device ID, device ID, last backup date, size, model
 	 * name to new created object
 	 *
 	 * @param source
@@ -99,20 +99,20 @@ public class BackupDetails implements Parcelable {
 	 */
 	public BackupDetails(final Parcel source) {
 		// Reads in the same order writeToParcel writes; changing one requires changing the other.
-		mDeviceName = source.readString();
-		mClientDeviceName = source.readString();
+		mClientDeviceId = source.readString();
+		mDeviceId = source.readString();
 		mLatestBackupDate = source.readString();
 		mSize = source.readString();
 		mModelName = source.readString();
 	}
 
 	/**
-	 * Method to get device name
+	 * Method to get client device ID
 	 *
-	 * @return device name
+	 * @return client device ID
 	 */
-	public String deviceName() {
-		return mDeviceName;
+	public String clientDeviceId() {
+		return mClientDeviceId;
 	}
 
 	/**
@@ -143,14 +143,12 @@ public class BackupDetails implements Parcelable {
 	}
 
 	/**
-	 * Method to get clientdevice ID
+	 * Method to get device ID
 	 *
-	 * @return clientdeviceID
+	 * @return device ID
 	 */
-	public String getClientDeviceID() {
-		// Returns the value passed as the client device ID, although the field is named
-		// mClientDeviceName.
-		return mClientDeviceName;
+	public String getDeviceID() {
+		return mDeviceId;
 
 	}
 

@@ -305,7 +305,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                                             if (checked.get(i)) {
                                                 LOG.i(TAG, "Posiiton is " + i);
                                                 mDeleteList.add(new BackupDetails(backupList.get(i)
-                                                        .deviceName(), backupList.get(i).getClientDeviceID(),
+                                                        .clientDeviceId(), backupList.get(i).getDeviceID(),
                                                         false));
                                             }
                                         }
@@ -562,8 +562,8 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                         if (mDeleteList.get(i).getFlag()) {
                             Status = true;
                             for (int j = backupList.size() - 1; j >= 0; j--) {
-                                if (TextUtils.equals(mDeleteList.get(i).deviceName(), backupList.get(j)
-                                        .deviceName())) {
+                                if (TextUtils.equals(mDeleteList.get(i).clientDeviceId(), backupList.get(j)
+                                        .clientDeviceId())) {
                                     backupList.remove(j);
                                 }
                             }

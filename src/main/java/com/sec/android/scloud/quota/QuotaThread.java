@@ -154,15 +154,15 @@ public class QuotaThread extends Thread {
 		for (int i = 0; i < mDeleteBackupList.size(); i++) {
 			try {
 				result = quotaServiceManager.deleteBackupFromServer(
-						mDeleteBackupList.get(i).getClientDeviceID(),
-						mDeleteBackupList.get(i).deviceName());
+						mDeleteBackupList.get(i).getDeviceID(),
+						mDeleteBackupList.get(i).clientDeviceId());
 				quotaServiceManager.setApiResult(apiResult);
 				responseCode = result.getResponseCode();
 			} catch (QuotaException e) {
 				LOG.i(TAG, "QuotaException received while deleting the backup");
 				LOG.i("BackupDelete", "Backup Cleared failed for : "
-						+ mDeleteBackupList.get(i).deviceName()
-						+ mDeleteBackupList.get(i).getClientDeviceID());
+						+ mDeleteBackupList.get(i).clientDeviceId()
+						+ mDeleteBackupList.get(i).getDeviceID());
 				mDeleteBackupList.get(i).setFlag(false);
 				quotaServiceManager.setApiSuccess(apiSuccess);
 				quotaServiceManager.setApiResult("" + e.getmExceptionCode());
@@ -172,18 +172,18 @@ public class QuotaThread extends Thread {
 				continue;
 			}
 			LOG.i("BackupDelete", "Clear Data Requested for : "
-					+ mDeleteBackupList.get(i).deviceName()
-					+ mDeleteBackupList.get(i).getClientDeviceID());
+					+ mDeleteBackupList.get(i).clientDeviceId()
+					+ mDeleteBackupList.get(i).getDeviceID());
 			if (responseCode == 0) {
 				LOG.i("BackupDelete", "Backup Cleared for : "
-						+ mDeleteBackupList.get(i).deviceName()
-						+ mDeleteBackupList.get(i).getClientDeviceID());
+						+ mDeleteBackupList.get(i).clientDeviceId()
+						+ mDeleteBackupList.get(i).getDeviceID());
 				mDeleteBackupList.get(i).setFlag(true);
 				quotaServiceManager.setApiSuccess(true);
 			} else {
 				LOG.i("BackupDelete", "Backup Cleared failed for : "
-						+ mDeleteBackupList.get(i).deviceName()
-						+ mDeleteBackupList.get(i).getClientDeviceID());
+						+ mDeleteBackupList.get(i).clientDeviceId()
+						+ mDeleteBackupList.get(i).getDeviceID());
 				mDeleteBackupList.get(i).setFlag(false);
 				quotaServiceManager.setApiSuccess(false);
 			}

@@ -222,13 +222,13 @@ public class QuotaServiceManager {
 	
 	/**
 	 * delete backup data from server
-	 * @param cDid
+	 * @param did
 	 * @throws QuotaException 
 	 */
-	public synchronized KVSResponse deleteBackupFromServer(String cDid,String did) 
+	public synchronized KVSResponse deleteBackupFromServer(String did,String clientDid) 
 			throws QuotaException {
 		
-		LOG.i(TAG, "deleteBackupFromServer() : Client Device id = "+cDid +" DID ="+did);
+		LOG.i(TAG, "deleteBackupFromServer() : Client Device id = "+clientDid +" DID ="+did);
 		
 		StringBuilder url = new StringBuilder(mBaseUrl);
 		url.append("/bnr/");
@@ -236,9 +236,9 @@ public class QuotaServiceManager {
 		url.append("clearall");
 		url.append(mUserParamStr);
 		url.append("&did=");
-		url.append(cDid);
-		url.append("&client_did=");
 		url.append(did);
+		url.append("&client_did=");
+		url.append(clientDid);
 		
 		setLastApi(QuotaConstants.API.BNR_CLEARALL);
 		
