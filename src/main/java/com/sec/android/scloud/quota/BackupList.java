@@ -127,9 +127,9 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
         LOG.i(TAG, "call AccessTokenclass to get auth information");
         new AccessTokenclass().execute("");
 
-        list = (ListView)findViewById(R.id.backup_list);
+        list = findViewById(R.id.backup_list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        selectAll = (CheckedTextView)findViewById(R.id.select_all);
+        selectAll = findViewById(R.id.select_all);
         selectAll.setEnabled(false);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
         super.onContentChanged();
 
         View empty = findViewById(android.R.id.empty);
-        ListView list = (ListView)findViewById(R.id.backup_list);
+        ListView list = findViewById(R.id.backup_list);
         list.setEmptyView(empty);
     }
 
@@ -396,10 +396,10 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                 row = mInflater.inflate(R.layout.backup_list, null);
                 row.setClickable(true);
                 holder = new ViewHolder();
-                holder.cb = (CheckBox)row.findViewById(R.id.item_chkbox);
-                holder.deviceName = (TextView)row.findViewById(R.id.device_name);
-                holder.latestBackupDate = (TextView)row.findViewById(R.id.latest_backup_date);
-                holder.size = (TextView)row.findViewById(R.id.backup_size);
+                holder.cb = row.findViewById(R.id.item_chkbox);
+                holder.deviceName = row.findViewById(R.id.device_name);
+                holder.latestBackupDate = row.findViewById(R.id.latest_backup_date);
+                holder.size = row.findViewById(R.id.backup_size);
                 row.setTag(holder);
 
             } else {

@@ -256,7 +256,7 @@ public class QuotaThread extends Thread {
 			// below.
 			if (mCtid != null) {
 				LOG.i(TAG, "ServiceStart Command");
-				result = (quotaServiceManager.serviceStart(mCtid));
+				result = quotaServiceManager.serviceStart(mCtid);
 				responseCode = result.getResponseCode();
 				if (responseCode == 0) {
 					apiSuccess = true;

@@ -502,14 +502,14 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		int verticalImageDimen = (int) mResources.getDimension(R.dimen.quota_usage_button_width);
 		int HorizontalImageDimen = (int) mResources.getDimension(R.dimen.quota_usage_button_height);
 
-		snoteColor = (int) mResources.getColor(R.color.snote_usage);
-		snote3Color = (int) mResources.getColor(R.color.snote3_usage);
-		splannerColor = (int) mResources.getColor(R.color.splanner_usage);
-		bookmarksColor = (int) mResources.getColor(R.color.boomarks_usage);
-		contactsColor = (int) mResources.getColor(R.color.contacts_usage);
-		backupColor = (int) mResources.getColor(R.color.backup_usage);
-		smemoColor = (int) mResources.getColor(R.color.smemo_usage);
-		pinboardColor = (int) mResources.getColor(R.color.pinboard_usage);
+		snoteColor = mResources.getColor(R.color.snote_usage);
+		snote3Color = mResources.getColor(R.color.snote3_usage);
+		splannerColor = mResources.getColor(R.color.splanner_usage);
+		bookmarksColor = mResources.getColor(R.color.boomarks_usage);
+		contactsColor = mResources.getColor(R.color.contacts_usage);
+		backupColor = mResources.getColor(R.color.backup_usage);
+		smemoColor = mResources.getColor(R.color.smemo_usage);
+		pinboardColor = mResources.getColor(R.color.pinboard_usage);
 
 		// These casts require the matching keys in scloud_quota_main to be QuotaContentPreference
 		// and UsageBarPreference entries. Any other type throws ClassCastException here.
@@ -793,7 +793,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 			LayoutInflater inflater = getLayoutInflater();
 			final View checkboxLayout = inflater.inflate(R.layout.smemo_note_alert, null);
 			checkboxLayout.playSoundEffect(SoundEffectConstants.CLICK);
-			final CheckBox cb = (CheckBox) checkboxLayout.findViewById(R.id.popup_using_checkbox);
+			final CheckBox cb = checkboxLayout.findViewById(R.id.popup_using_checkbox);
 			cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -801,7 +801,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 				}
 			});
 
-			TextView mtv = (TextView) checkboxLayout.findViewById(R.id.message);
+			TextView mtv = checkboxLayout.findViewById(R.id.message);
 			mtv.setVisibility(View.VISIBLE);
 			mtv.setText(getString(R.string.alert_message));
 

@@ -40,7 +40,7 @@ public class UsageBarPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		final PercentageBarChart chart = (PercentageBarChart) view.findViewById(R.id.percentage_bar_chart);
+		final PercentageBarChart chart = view.findViewById(R.id.percentage_bar_chart);
 		chart.setEntries(mEntries);
 	}
 }

@@ -406,7 +406,7 @@ public class QuotaServiceManager {
 				throw new QuotaException(Exceptions.CODE.NO_RESPONSE);
 			}
 			
-			String httpRequestResultJSON = ((NetworkResponse)response).getBody();			
+			String httpRequestResultJSON = response.getBody();			
 			LOG.i(TAG, "Response : " + httpRequestResultJSON);
 			
 			// Only 200 goes on to parsing. A 400 whose rcode is 19008 throws code 6. Any other 400
@@ -448,7 +448,7 @@ public class QuotaServiceManager {
 			// leaves only the cleared defaults.
 			metaresponse.clear();
 			if (response.getBody() != null)
-				metaresponse.fromJSON((Object) response.getBody());
+				metaresponse.fromJSON(response.getBody());
 		} catch (JSONException e) {
 			LOG.i(TAG, "JSON PARSER Exception");
 			throw new QuotaException(Exceptions.CODE.JSON);
