@@ -439,10 +439,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 			} else if ("QUOTA_WARNING"
 					.equals(code)) {
 				// extra holds the remaining quota in bytes
-				Long value = Long.valueOf((extra))/(1024*1024);
-				Double d = value.doubleValue();
-
-		        int quotaVal =  (int) Math.floor(d);
+				int quotaVal = (int) (Long.parseLong(extra) / QuotaUtils.MEGABYTE);
 				notificationTitle = getString(R.string.Quota_warning);
 				notificationContent = getString(R.string.Quota_warning_message, quotaVal);
 				mNotificationIntent.putExtra(QuotaConstants.KEY.DIALOG_ID,
