@@ -67,7 +67,7 @@ public class CommerceReceiver extends BroadcastReceiver {
 	
 	private Boolean setWarningFlags(Context context){
 		boolean ret = false;
-		SharedPreferences mSharedPreferences = context.getSharedPreferences("QuotaWarningPreference", context.MODE_PRIVATE);
+		SharedPreferences mSharedPreferences = context.getSharedPreferences("QuotaWarningPreference", Context.MODE_PRIVATE);
 		 
 		boolean isParamSet100m = mSharedPreferences.getBoolean("100MWARNING", false);
 		

@@ -214,7 +214,7 @@ public class QuotaThread extends Thread {
 		} finally {
 			LOG.i(TAG, "Finished Quota Details");
 			sendMessage(GET_QUOTA_END, null);
-			QuotaThread.this.interrupt();
+			interrupt();
 		}
 	}
 	

@@ -183,12 +183,11 @@ public final class KVSResponse {
 					if(dataitemarray.length()>0){
 						for(int i=0;i<dataitemarray.length();i++){
 							JSONObject dataItemobj = dataitemarray.getJSONObject(i);
-							Long timeStamp=0l;
+							Long timeStamp=0L;
 							String did = null;
 							String cdid = null;
 							String deviceName = null;
-							Long usage=0l;
-							Long cidUsage=0l;
+							Long usage=0L;
 							if(dataItemobj.has(DID))
 							did = dataItemobj.optString(DID);
 							if(dataItemobj.has(CDID))
@@ -201,7 +200,7 @@ public final class KVSResponse {
 							if(dataItemobj.has(TIMESTAMP))
 								timeStamp = Long.parseLong(dataItemobj.optString(TIMESTAMP));
 							else
-								timeStamp = 1359106425168l;
+								timeStamp = 1359106425168L;
 							
 							if(dataItemobj.has(DEVICENAME))
 								deviceName = dataItemobj.optString(DEVICENAME);

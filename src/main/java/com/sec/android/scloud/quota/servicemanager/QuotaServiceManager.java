@@ -317,10 +317,10 @@ public class QuotaServiceManager {
 	}
 	
 	/**
-	 * The boolean parameter hides the static mSuccess. The result value is LastAPI, then "r" or
+	 * The result value is lastApi, then "r" (success) or
 	 * "e", then msg; for example "615", true, "0" gives "result=615r0".
 	 */
-	public synchronized KVSResponse serviceEnd(String msg, String ctid,boolean mSuccess, String LastAPI)
+	public synchronized KVSResponse serviceEnd(String msg, String ctid,boolean success, String lastApi)
 			throws QuotaException {
 		LOG.f(TAG, "serviceEnd() - "+ctid);
 		
@@ -336,8 +336,8 @@ public class QuotaServiceManager {
 		url.append("&ctid=");
 		url.append(ctid);
 		url.append("&result=");
-		url.append(LastAPI);
-		url.append(mSuccess ? "r" : "e");
+		url.append(lastApi);
+		url.append(success ? "r" : "e");
 		url.append(msg);
 		
 		handleRequest(QuotaConstants.REQUEST_TYPE.REQUEST_GET, url.toString(), mKVSResponse);
