@@ -66,7 +66,7 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
 
     public final int GET_UPDATED_LIST = 1;
 
-    ArrayList<BackupDetailsList> mBackupDetaiList = new ArrayList<BackupDetailsList>();
+    ArrayList<BackupDetailsList> mBackupDetailsList = new ArrayList<BackupDetailsList>();
 
     boolean[] mListSelected = null;
 
@@ -504,22 +504,22 @@ public class BackupList extends Activity implements QuotaResponseThreadListener 
                 // because getView and the click handlers index it by position.
                 case QuotaThread.GET_BNR_USAGE_DETAILS:
                     LOG.i(TAG, "Handler, BNR details");
-                    mBackupDetaiList = msg.getData().getParcelableArrayList(
+                    mBackupDetailsList = msg.getData().getParcelableArrayList(
                             "BACKUP_DETAILS");
 
-                    LOG.i(TAG, "Total Size : " + mBackupDetaiList.size());
+                    LOG.i(TAG, "Total Size : " + mBackupDetailsList.size());
 
-                    for (int i = 0; i < mBackupDetaiList.size(); i++) {
-                        final String Deviceid = mBackupDetaiList.get(i).getDeviceId();
+                    for (int i = 0; i < mBackupDetailsList.size(); i++) {
+                        final String Deviceid = mBackupDetailsList.get(i).getDeviceId();
                         LOG.i(TAG, "DID : " + Deviceid);
-                        final String CDeviceId = mBackupDetaiList.get(i).getClientDeviceId();
+                        final String CDeviceId = mBackupDetailsList.get(i).getClientDeviceId();
                         LOG.i(TAG, "CDID : " + CDeviceId);
-                        final Long Usage = mBackupDetaiList.get(i).getBackupSize();
+                        final Long Usage = mBackupDetailsList.get(i).getBackupSize();
                         LOG.i(TAG, "Usage : " + Usage);
-                        final String lastBackupTime = getDateStringFromTimeSpan(mBackupDetaiList.get(i).getLastBackupTime());
+                        final String lastBackupTime = getDateStringFromTimeSpan(mBackupDetailsList.get(i).getLastBackupTime());
                         LOG.i(TAG, " LAstBackupTime : " + lastBackupTime);
 
-                        final String modelNumber = mBackupDetaiList.get(i).getModelNumber();
+                        final String modelNumber = mBackupDetailsList.get(i).getModelNumber();
                         LOG.i(TAG, " LAstBackupTime : " + modelNumber);
                         if (Usage.longValue() > 0) {
                             backupList.add(new BackupDetails(

@@ -27,7 +27,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 	private NotificationManager mNotificationManager = null;
 	private PendingIntent mPendingIntent = null;
 	private Intent mNotificationIntent = null;
-	private int mNotifationFlags = 0;
+	private int mNotificationFlags = 0;
 	/**
 	 * This is never reassigned, so every notice reuses ID 0 and replaces the one shown before.
 	 */
@@ -97,7 +97,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 		mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// These are the flags the constructor set. Each notice ORs onto this copy, so flags from
 		// an earlier notice never carry over.
-		mNotifationFlags = mNotification.flags;
+		mNotificationFlags = mNotification.flags;
 		
 		/* Create the intent that opens StorageList */
 		mNotificationIntent = new Intent(this, StorageList.class);
@@ -174,7 +174,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 		case DELETION_NOTICE:
 			// The flags are rebuilt from the saved copy. AUTO_CANCEL removes the notice once it is
 			// tapped.
-			mNotification.flags = mNotifationFlags
+			mNotification.flags = mNotificationFlags
 					| Notification.FLAG_AUTO_CANCEL;
 
 			notificationTitle = getString(R.string.data_deletion_notice);
@@ -198,7 +198,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 			break;
 
 		case OTHER_NOTICE:
-			mNotification.flags = mNotifationFlags
+			mNotification.flags = mNotificationFlags
 					| Notification.FLAG_AUTO_CANCEL;
 			String currentPlanMessage = null;
 			String nextPlanMessage = null;
@@ -367,7 +367,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 					mNotificationIntent
 							.putExtra(
 									QuotaConstants.KEY.DIALOG_ID,
-									QuotaConstants.DIALOG.SUSBSCRIPTION_CANCEL_NOTICE_DIALOG);
+									QuotaConstants.DIALOG.SUBSCRIPTION_CANCEL_NOTICE_DIALOG);
 					mNotificationIntent.putExtra(
 							QuotaConstants.KEY.CURRENT_PLAN_MESSAGE,
 							currentPlanMessage);
@@ -400,7 +400,7 @@ public class NotificationService extends Service implements QuotaResponseThreadL
 					mNotificationIntent
 							.putExtra(
 									QuotaConstants.KEY.DIALOG_ID,
-									QuotaConstants.DIALOG.SUSBSCRIPTION_CANCELLED_DIALOG);
+									QuotaConstants.DIALOG.SUBSCRIPTION_CANCELLED_DIALOG);
 					mNotificationIntent.putExtra(
 							QuotaConstants.KEY.CURRENT_PLAN_MESSAGE,
 							currentPlanMessage);

@@ -76,7 +76,7 @@ public class QuotaThread extends Thread {
 	private long mCidCalendarUSage = 0;
 	private long mCidPinboardUSage = 0;
 	private long mCidBrowserUSage = 0;
-	private long mCidSBowserUsage = 0;
+	private long mCidSBrowserUsage = 0;
 	private long mCidOtherUsage = 0;
 	private long mCidSbrowserScrapUsage = 0;
 	private long mCidSbrowserTabUsage = 0;
@@ -353,10 +353,10 @@ public class QuotaThread extends Thread {
 					LOG.i(TAG, "CIDUSAGE  BROWSER 4OuNBe4y9z : "
 							+ String.valueOf(mCidBrowserUSage));
 
-					mCidSBowserUsage = mMapCIDUsage
+					mCidSBrowserUsage = mMapCIDUsage
 							.get("P56GWW8N4r");
 					LOG.i(TAG, "CIDUSAGE  SBROWSER P56GWW8N4r : "
-							+ String.valueOf(mCidSBowserUsage));
+							+ String.valueOf(mCidSBrowserUsage));
 
 					if (mMapCIDUsage
 							.get("QUVql3tKM8") != null) {
@@ -389,7 +389,7 @@ public class QuotaThread extends Thread {
 					bundBNRUsage.putLong(QuotaThread.CID_USAGE_BROWSER,
 							mCidBrowserUSage);
 					bundBNRUsage.putLong(QuotaThread.CID_USAGE_SBROWSER,
-							mCidSBowserUsage);
+							mCidSBrowserUsage);
 					bundBNRUsage.putLong(QuotaThread.CID_USAGE_SBROWSER_SCRAP,
 							mCidSbrowserScrapUsage);
 					bundBNRUsage.putLong(QuotaThread.CID_USAGE_SBROWSER_TAB,

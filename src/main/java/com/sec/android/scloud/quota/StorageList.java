@@ -633,7 +633,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 				// The memo and note entries share the key ISCHECKBOXCHECKED, so ticking the box
 				// for one also skips the prompt for the other. The pinboard entry keeps its own
 				// key.
-				displayDialougBox("ISCHECKBOXCHECKED", 1);
+				displayDialogBox("ISCHECKBOXCHECKED", 1);
 			}
 		}
 
@@ -651,7 +651,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 									new ComponentName("com.samsung.android.snote",
 											"com.samsung.android.snote.control.ui.filemanager.MainHomeActivity"),
 									PackageManager.GET_META_DATA);
-					displayDialougBox("ISCHECKBOXCHECKED", 2);
+					displayDialogBox("ISCHECKBOXCHECKED", 2);
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
 					displayAlert();
@@ -714,7 +714,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 						new ComponentName("com.samsung.android.app.pinboard",
 								"com.samsung.android.app.pinboard.ui.PinboardActivity"),
 						PackageManager.GET_META_DATA);
-				displayDialougBox("ISSCRAPCHECKBOXCHECKED", 3);
+				displayDialogBox("ISSCRAPCHECKBOXCHECKED", 3);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 				displayAlert();
@@ -782,7 +782,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		return isChecked;
 	}
 
-	private void displayDialougBox(final String name, final int appNum) {
+	private void displayDialogBox(final String name, final int appNum) {
 
 		// A stored true means the box was ticked before, so the app starts without the prompt. The
 		// default of false shows the prompt on first use.
@@ -1282,7 +1282,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case QuotaConstants.DIALOG.SUSBSCRIPTION_CANCEL_NOTICE_DIALOG:
+		case QuotaConstants.DIALOG.SUBSCRIPTION_CANCEL_NOTICE_DIALOG:
 			StringBuilder stringBuilder9 = new StringBuilder();
 			stringBuilder9.append(currentPlan);
 			stringBuilder9.append("\n");
@@ -1296,7 +1296,7 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 					}).create();
 			break;
 
-		case QuotaConstants.DIALOG.SUSBSCRIPTION_CANCELLED_DIALOG:
+		case QuotaConstants.DIALOG.SUBSCRIPTION_CANCELLED_DIALOG:
 			String str_expiration2 = getString(R.string.subscription_cancelled_message);
 			mDialog = new Builder(this).setTitle(getString(R.string.subscription_cancelled_notice))
 					.setMessage(str_expiration2 + "\n" + "\n" + currentPlan)

@@ -102,7 +102,7 @@ public class NoticeTest extends PhoneCase {
 	@Test
 	public void noticeDialogShowsOnceOnStartAndOnReturn() throws Exception {
 		final Intent notice = new Intent(context, StorageList.class).setAction(Intent.ACTION_VIEW)
-				.putExtra("DIALOG", QuotaConstants.DIALOG.SUSBSCRIPTION_CANCEL_NOTICE_DIALOG)
+				.putExtra("DIALOG", QuotaConstants.DIALOG.SUBSCRIPTION_CANCEL_NOTICE_DIALOG)
 				.putExtra("current_plan_message", "Current plan: 50 GB").putExtra("date_field", "31/12/2026");
 		final ActivityController<StorageList> controller = Robolectric.buildActivity(StorageList.class, notice).setup();
 		Phone.settle();

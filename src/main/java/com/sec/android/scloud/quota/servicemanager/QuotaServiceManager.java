@@ -373,7 +373,7 @@ public class QuotaServiceManager {
 	
 	// type 1 is a GET request, type 0 a POST request
 	private NetworkResponse handleRequest(int type, String url, KVSResponse metaresponse, String Json,
-			MultipartEntity multiparent) throws QuotaException {
+			MultipartEntity multipart) throws QuotaException {
 
 		NetworkResponse response = null;
 
