@@ -54,8 +54,8 @@ public class QuotaThread extends Thread {
 		isTotalUsage = flag;
 	}
 
-	public void setDeleteDeviceList(ArrayList<BackupDetails> BackupList) {
-		mDeleteBackupList = BackupList;
+	public void setDeleteDeviceList(ArrayList<BackupDetails> deleteList) {
+		mDeleteBackupList = deleteList;
 	}
 
 	public void setAuthManager(AuthManager authManager) {

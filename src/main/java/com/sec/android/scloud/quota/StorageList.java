@@ -499,8 +499,8 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 
 		LOG.i(TAG, "getPreferencesReference : getreferences and properties of all the preferences");
 
-		int verticalImageDimen = (int) mResources.getDimension(R.dimen.quota_usage_button_width);
-		int HorizontalImageDimen = (int) mResources.getDimension(R.dimen.quota_usage_button_height);
+		int iconWidth = (int) mResources.getDimension(R.dimen.quota_usage_button_width);
+		int iconHeight = (int) mResources.getDimension(R.dimen.quota_usage_button_height);
 
 		snoteColor = mResources.getColor(R.color.snote_usage);
 		snote3Color = mResources.getColor(R.color.snote3_usage);
@@ -553,31 +553,31 @@ Preference.OnPreferenceClickListener, QuotaResponseThreadListener, CheckSamsungA
 		// colour. setSummary picks the bar colour by the same rule, so the icon and the bar
 		// segment match.
 		if (isMemoOrNote == 2 || isMemoOrNote == 0) {
-			mPrefSNote.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, snoteColor));
+			mPrefSNote.setIcon(createRectShape(iconWidth, iconHeight, snoteColor));
 		} else if (isMemoOrNote == 1) {
-			mPrefSNote.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, smemoColor));
+			mPrefSNote.setIcon(createRectShape(iconWidth, iconHeight, smemoColor));
 		}
 
 		mPrefSNote3.setTitle(getString(R.string.snote) + unicodeWrap("(.spd)"));
-		mPrefSNote3.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, snote3Color));
+		mPrefSNote3.setIcon(createRectShape(iconWidth, iconHeight, snote3Color));
 		mPrefSNote3.setSummary(R.string.calculating_size);
 
 		mPrefSPlanner.setSummary(R.string.calculating_size);
-		mPrefSPlanner.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, splannerColor));
+		mPrefSPlanner.setIcon(createRectShape(iconWidth, iconHeight, splannerColor));
 
 		mPrefBookmarks.setSummary(R.string.calculating_size);
-		mPrefBookmarks.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, bookmarksColor));
+		mPrefBookmarks.setIcon(createRectShape(iconWidth, iconHeight, bookmarksColor));
 
 		mPrefContacts.setSummary(R.string.calculating_size);
-		mPrefContacts.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, contactsColor));
+		mPrefContacts.setIcon(createRectShape(iconWidth, iconHeight, contactsColor));
 
 		mPrefPinboard.setSummary(R.string.calculating_size);
-		mPrefPinboard.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, pinboardColor));
+		mPrefPinboard.setIcon(createRectShape(iconWidth, iconHeight, pinboardColor));
 
 		mPrefBackupData.setSummary(R.string.calculating_size);
 		mUsageBarPreference.setSummary(R.string.calculating_size);
 		mPrefPlan.setSummary(R.string.getting_plan_details);
-		mPrefBackupData.setIcon(createRectShape(verticalImageDimen, HorizontalImageDimen, backupColor));
+		mPrefBackupData.setIcon(createRectShape(iconWidth, iconHeight, backupColor));
 
 		// Everything stays disabled until usage arrives. setQuotaSummary enables the content
 		// entries and the bar, but the plan entry is never enabled in this class.
