@@ -233,7 +233,6 @@ public final class NetworkClient implements HttpClientResponseListener {
         int status = response.getStatusLine().getStatusCode();
         HttpEntity entity = response.getEntity();
 
-        networkResponse.clear();
         networkResponse.setStatus(status);
         
         Header contentTypeHeader = response

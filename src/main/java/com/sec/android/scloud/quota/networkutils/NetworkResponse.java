@@ -3,8 +3,7 @@ package com.sec.android.scloud.quota.networkutils;
 import java.io.InputStream;
 
 /**
- * Holds the status and either a body string or an unread stream. clear() resets all three fields
- * so a reused instance carries nothing over.
+ * Holds the status and either a body string or an unread stream.
  */
 public final class NetworkResponse {
     private int mStatus;
@@ -12,12 +11,6 @@ public final class NetworkResponse {
     private InputStream mFile;
 
 
-    public void clear() {
-        mStatus = 0;
-        mBody = null;
-        mFile = null;
-    }
-    
     /**
      * True only for application/octet-stream responses.
      */
