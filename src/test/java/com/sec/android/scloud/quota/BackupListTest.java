@@ -48,7 +48,7 @@ public class BackupListTest extends PhoneCase {
 	}
 
 	private static ListView rows(BackupList screen) {
-		final ListView list = (ListView) screen.findViewById(R.id.backup_list);
+		final ListView list = screen.findViewById(R.id.backup_list);
 		shadowOf(list).populateItems();
 		return list;
 	}
@@ -97,7 +97,7 @@ public class BackupListTest extends PhoneCase {
 		assertFalse(deleteEnabled(screen));
 
 		// Select all, then clear it with one checkbox, then clear the rest with a row tap.
-		final CheckedTextView selectAll = (CheckedTextView) screen.findViewById(R.id.select_all);
+		final CheckedTextView selectAll = screen.findViewById(R.id.select_all);
 		tap(selectAll);
 		assertTrue(selectAll.isChecked());
 		assertEquals(2, list.getCheckedItemCount());
